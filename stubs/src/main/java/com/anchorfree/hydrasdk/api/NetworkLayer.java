@@ -1,0 +1,5 @@
+// Stand-in for the VPN provider's API SDK and its backend (no network, no server): see README.
+package com.anchorfree.hydrasdk.api;
+
+public interface NetworkLayer {
+}
