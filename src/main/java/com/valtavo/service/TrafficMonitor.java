@@ -28,6 +28,7 @@ public class TrafficMonitor {
     private VpnStatus.ByteCountListener byteCountListener = new VpnStatus.ByteCountListener() {
         @Override
         public void updateByteCount(long in, long out, long diffIn, long diffOut) {
+            sampleTraffic();
         }
     };
 

@@ -1,0 +1,6 @@
+package com.valtavo.service;
+
+public enum Protocol {
+    UDP,
+    TCP
+}

@@ -1,0 +1,4 @@
+package com.valtavo.service.error;
+
+public class DevicesExceededError extends RuntimeException {
+}

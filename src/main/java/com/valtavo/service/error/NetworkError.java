@@ -1,0 +1,4 @@
+package com.valtavo.service.error;
+
+public class NetworkError extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package com.valtavo.service.error;
+
+public class NotAuthorizedError extends RuntimeException {
+}
