@@ -57,8 +57,7 @@ public class ApiClient {
     }
 
     public void countries(ConnectionType type, ApiCallback callback) {
-        if (!tokenRepository.isValid()) {
-            callback.failure(refusal("NOT_AUTHORIZED"));
+        if (!signedIn(callback)) {
             return;
         }
         List<Country> countries = new ArrayList<>();
@@ -71,8 +70,7 @@ public class ApiClient {
     }
 
     public void provide(String country, ConnectionType type, ApiCallback callback) {
-        if (!tokenRepository.isValid()) {
-            callback.failure(refusal("NOT_AUTHORIZED"));
+        if (!signedIn(callback)) {
             return;
         }
         for (Object[] server : SERVERS) {
@@ -91,12 +89,20 @@ public class ApiClient {
     }
 
     public void remainingTraffic(ApiCallback callback) {
-        if (!tokenRepository.isValid()) {
-            callback.failure(refusal("NOT_AUTHORIZED"));
+        if (!signedIn(callback)) {
             return;
         }
         long[] count = VpnStatus.getMlastByteCount();
         callback.success(new ApiRequest("remainingTraffic"), new RemainingTraffic(TRAFFIC_LIMIT, count[0] + count[1]));
+    }
+
+    /** Refuses the call with NOT_AUTHORIZED while no valid token is held. */
+    private boolean signedIn(ApiCallback callback) {
+        if (tokenRepository.isValid()) {
+            return true;
+        }
+        callback.failure(refusal("NOT_AUTHORIZED"));
+        return false;
     }
 
     private static boolean serves(Object[] server, ConnectionType type) {
