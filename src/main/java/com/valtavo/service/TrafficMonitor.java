@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class TrafficMonitor {
 
-    private static TrafficMonitor instance;
+    private static volatile TrafficMonitor instance;
     private final Context context;
 
     /**
@@ -38,7 +38,7 @@ public class TrafficMonitor {
     }
 
     /**
-     * Double-checked lock. The field is not volatile, and init runs inside the lock.
+     * Double-checked lock on a volatile field; init runs inside the lock.
      */
     public static TrafficMonitor getInstance(Context context) {
         if (instance == null) {
@@ -109,9 +109,9 @@ public class TrafficMonitor {
         ts.setTrafficIn(lastByteCount[0]);
         ts.setTrafficOut(lastByteCount[1]);
 
-        // The live lists are handed over, so later samples also change a status already returned.
-        ts.setAllTrafficIn(trafficInSamples);
-        ts.setAllTrafficOut(trafficOutSamples);
+        // Copies are handed over, so later samples leave a status already returned unchanged.
+        ts.setAllTrafficIn(new ArrayList<Long>(trafficInSamples));
+        ts.setAllTrafficOut(new ArrayList<Long>(trafficOutSamples));
         ts.setStartTime(getConnectedSince());
         return ts;
     }

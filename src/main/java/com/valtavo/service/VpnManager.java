@@ -84,6 +84,7 @@ public class VpnManager {
                 notifyError(1);
             }
             openVpnService = null;
+            setState(VpnState.NOT_CONNECTED);
             notifyError(0);
         }
     };
@@ -231,6 +232,7 @@ public class VpnManager {
             openVpnService.startVPN(configString);
         } catch (RemoteException e) {
             Logger.error(e, "Remoting exception");
+            setState(VpnState.NOT_CONNECTED);
         }
     }
 

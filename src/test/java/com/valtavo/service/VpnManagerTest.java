@@ -165,14 +165,15 @@ public class VpnManagerTest implements VpnManager.VpnEventListener, VpnManager.V
         TrafficMonitor monitor = TrafficMonitor.getInstance(app);
         monitor.stop();
         monitor.start();
-        List<Long> history = monitor.getTrafficStatus().getAllTrafficIn();
         VpnStatus.updateByteCount(7001, 1);
-        assertEquals(7001L, (long) history.get(history.size() - 1));
+        List<Long> history = monitor.getTrafficStatus().getAllTrafficIn();
+        assertEquals(7001L, (long) history.get(history.size() - 2));
         monitor.stop();
         VpnStatus.updateByteCount(7002, 2);
-        assertEquals(7001L, (long) history.get(history.size() - 1));
+        history = monitor.getTrafficStatus().getAllTrafficIn();
+        assertEquals(7001L, (long) history.get(history.size() - 2));
         for (int i = 0; i < 200; i++) {
-            monitor.getTrafficStatus();
+            history = monitor.getTrafficStatus().getAllTrafficIn();
         }
         assertEquals(180, history.size());
         assertFalse(history.contains(7001L));
