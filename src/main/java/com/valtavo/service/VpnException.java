@@ -51,16 +51,13 @@ public class VpnException extends RuntimeException {
             } else if ("TRAFFIC_EXCEED".equals(result)) {
                 return VpnException.wrap(new TrafficExceededError());
 
-            } if ("TRAFFIC_EXCEED".equals(result)) {
-                return VpnException.wrap(new ServerUnavailableError());
-
-            } if ("NOT_AUTHORIZED".equals(result)) {
+            } else if ("NOT_AUTHORIZED".equals(result)) {
                 return VpnException.wrap(new NotAuthorizedError());
 
-            } if ("DEVICES_EXCEED".equals(result)) {
+            } else if ("DEVICES_EXCEED".equals(result)) {
                 return VpnException.wrap(new DevicesExceededError());
 
-            } if ("USER_SUSPENDED".equals(result)) {
+            } else if ("USER_SUSPENDED".equals(result)) {
                 return VpnException.wrap(new UserSuspendedError());
             }
         }
