@@ -17,8 +17,8 @@ public class CredentialsStore implements CredentialsRepository {
     private final SharedPreferences preferences;
 
     public CredentialsStore(Context context) {
-        // Mode 4 is MODE_MULTI_PROCESS, as for PreferencesTokenRepository.
-        preferences = context.getSharedPreferences("com.northghost.caketube.prefs", 4);
+        // Multi-process, as for PreferencesTokenRepository.
+        preferences = context.getSharedPreferences("com.northghost.caketube.prefs", Context.MODE_MULTI_PROCESS);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class PreferencesTokenRepository implements TokenRepository {
     private final SharedPreferences preferences;
 
     public PreferencesTokenRepository(Context context){
-        // Mode 4 is MODE_MULTI_PROCESS, so the VPN service process reads the same token.
-        preferences = context.getSharedPreferences("com.northghost.caketube.prefs", 4);
+        // Multi-process, so the VPN service process reads the same token.
+        preferences = context.getSharedPreferences("com.northghost.caketube.prefs", Context.MODE_MULTI_PROCESS);
     }
 
     @Override

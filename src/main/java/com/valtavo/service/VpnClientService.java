@@ -1,6 +1,7 @@
 package com.valtavo.service;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -167,13 +168,13 @@ public class VpnClientService {
      * Disconnect VPN on "non-wifi" network changes
      */
     public void setDisconnectOnNonWifi(boolean flag) {
-        // Mode 4 is Context.MODE_MULTI_PROCESS. The file and key match those of
-        // PreferencesTokenRepository's store, so another process can read the flag.
-        application.getSharedPreferences("com.northghost.caketube.prefs", 4).edit().putBoolean("disconnectnonwifi", flag).apply();
+        // The file and mode match those of PreferencesTokenRepository's store, so another
+        // process can read the flag.
+        application.getSharedPreferences("com.northghost.caketube.prefs", Context.MODE_MULTI_PROCESS).edit().putBoolean("disconnectnonwifi", flag).apply();
     }
 
     SharedPreferences getPreferences() {
-        return application.getSharedPreferences("NORTHGHOST_SHAREDPREFS_KEY", 0);
+        return application.getSharedPreferences("NORTHGHOST_SHAREDPREFS_KEY", Context.MODE_PRIVATE);
     }
 
     /**
