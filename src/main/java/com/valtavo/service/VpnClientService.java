@@ -181,23 +181,22 @@ public class VpnClientService {
      * Passing null clears the saved country, so requestCredentials then sends no country.
      */
     public void saveCountry(SelectedCountry selectedCountry) {
-        SharedPreferences.Editor edit = getPreferences().edit();
-        Gson gson = new Gson();
+        SharedPreferences.Editor editor = getPreferences().edit();
         if (selectedCountry == null) {
-            edit.remove("country_key_ng");
+            editor.remove("country_key_ng");
         } else {
-            edit.putString("country_key_ng", gson.toJson(selectedCountry));
+            editor.putString("country_key_ng", new Gson().toJson(selectedCountry));
         }
-        edit.apply();
+        editor.apply();
     }
 
     public SelectedCountry getSavedCountry() {
         // A missing key reads as "", which maps to null like a cleared value.
-        String string = getPreferences().getString("country_key_ng", "");
-        if (TextUtils.isEmpty(string)) {
+        String json = getPreferences().getString("country_key_ng", "");
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            return new Gson().fromJson(string, SelectedCountry.class);
+            return new Gson().fromJson(json, SelectedCountry.class);
         }
     }
 
@@ -214,7 +213,7 @@ public class VpnClientService {
                 Logger.info("Login success: {%s}, {%s}", user.toString(), request.toString());
                 // Here the caller's callback is called without a null check, unlike the other
                 // requests.
-                callback.onSuccess(UserInfo.fromUser((User) data));
+                callback.onSuccess(UserInfo.fromUser(user));
                 pendingCallbacks.remove(requestId);
             }
 
