@@ -215,8 +215,7 @@ public class VpnManager {
         if (context == null) {
             return;
         }
-        VpnCredentials cv = this.credentials;
-        if (cv == null) {
+        if (credentials == null) {
             setState(VpnState.NOT_CONNECTED);
             return;
         }
@@ -228,7 +227,7 @@ public class VpnManager {
             return;
         }
         try {
-            String configString = ConfigBuilder.buildConfig(context, cv.getVpnConfig(), cv.getUsername(), cv.getPassword(), cv.getServerAddress(), cv.getServerPort(), cv.getProtocolName());
+            String configString = ConfigBuilder.buildConfig(context, credentials.getVpnConfig(), credentials.getUsername(), credentials.getPassword(), credentials.getServerAddress(), credentials.getServerPort(), credentials.getProtocolName());
             openVpnService.startVPN(configString);
         } catch (RemoteException e) {
             Logger.error(e, "Remoting exception");
@@ -296,12 +295,10 @@ public class VpnManager {
             if (listener instanceof Activity && ((Activity) listener).isFinishing()) {
                 Logger.debug("Activity is finishing, omitting notification");
                 statusListeners.remove(ref);
-                continue;
             } else if (listener != null) {
                 listener.onStateChanged(state);
             } else {
                 statusListeners.remove(ref);
-                continue;
             }
         }
     }
