@@ -41,7 +41,7 @@ public class OpenVpnService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Same file, mode and key as VpnClientService.setDisconnectOnNonWifi.
-            boolean nonWifiOff = getSharedPreferences("com.northghost.caketube.prefs", 4).getBoolean("disconnectnonwifi", false);
+            boolean nonWifiOff = getSharedPreferences("com.northghost.caketube.prefs", MODE_MULTI_PROCESS).getBoolean("disconnectnonwifi", false);
             NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (connected && nonWifiOff && (network == null || network.getType() != ConnectivityManager.TYPE_WIFI)) {
                 VpnStatus.logInfo("Not on wifi: disconnecting");
